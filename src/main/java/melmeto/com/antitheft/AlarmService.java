@@ -200,7 +200,7 @@ public class AlarmService extends Service {
      * Shows the locking screen
      */
     public void lockActivity() {
-        Intent intent = new Intent(this, PatternLockFAT.class);
+        Intent intent = new Intent(this, PasswordLockScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -226,6 +226,9 @@ public class AlarmService extends Service {
 
         try {if (sharedPreferences.getBoolean(Constants.IS_FLASH, false))
             runner.requestStop = true;}catch(Exception e){e.printStackTrace();}
+
+        try{MainActivity.ringgingAlarm(getApplicationContext(), false);}catch(Exception e)
+        {e.printStackTrace();}
 
     }
 

@@ -177,9 +177,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
 
-        //Start PatternLockFAT activity automatically if there's an active intruder
+        //Start PasswordLockScreen activity automatically if there's an active intruder
         if (isMyServiceRunning(AlarmService.class, getApplicationContext()))
-            startActivity(new Intent(getApplicationContext(), PatternLockFAT.class));
+            startActivity(new Intent(getApplicationContext(), PasswordLockScreen.class));
 
         //start charger service if automatic detection enabled
         if (sharedPreferences.getBoolean("switchAutoCharger", false) && !isMyServiceRunning(ChargeService.class, getApplicationContext()))

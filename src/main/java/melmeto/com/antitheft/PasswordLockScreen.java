@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -51,6 +53,7 @@ public class PasswordLockScreen extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         // Defaults to an empty string when no PIN is saved.
         password=sharedPreferences.getString("pinCode","");
+        textView=findViewById(R.id.textView);
         passwordEditText=findViewById(R.id.password_editText);
         svBtn=findViewById(R.id.stop_alarm_button);
         editTextListener(passwordEditText);
@@ -71,12 +74,41 @@ public class PasswordLockScreen extends AppCompatActivity {
             startMain();
 
         }else{
-            textView.setText("wrong_password");
+            textView.setText(R.string.wrong_password);
             textView.animate().rotationXBy(360F).rotationYBy(360F).setDuration(200);
             textView.setTextColor(getResources().getColor(R.color.red));
+            takeThiefPicture();
 
         }
 
+    }
+
+    /**
+     * Takes a picture of whoever typed the wrong PIN with the front camera, without showing a
+     * preview, and saves it in ThiefLogPicsActivity's folder.
+     */
+    private void takeThiefPicture(){
+        try {
+            Camera.CameraInfo info=new Camera.CameraInfo();
+            for (int i=0;i<Camera.getNumberOfCameras();i++){
+                Camera.getCameraInfo(i,info);
+                if (info.facing==Camera.CameraInfo.CAMERA_FACING_FRONT){
+                    Camera camera=Camera.open(i);
+                    camera.setPreviewTexture(new SurfaceTexture(0));
+                    camera.startPreview();
+                    camera.takePicture(null,null,new Camera.PictureCallback() {
+                        @Override
+                        public void onPictureTaken(byte[] data, Camera camera) {
+                            camera.release();
+                            ThiefLogPicsActivity.savePicture(PasswordLockScreen.this,data);
+                        }
+                    });
+                    return;
+                }
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     public void editTextListener(EditText editText){
