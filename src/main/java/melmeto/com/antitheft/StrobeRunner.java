@@ -15,6 +15,9 @@ public class StrobeRunner implements Runnable {
 
     public static synchronized StrobeRunner getInstance() {
         if (instance == null) instance = new StrobeRunner();
+        // Each alarm asks for the runner. A stop left by an alarm that ended before its strobe
+        // began must not hold back this one.
+        else if (!instance.isRunning) instance.requestStop = false;
         return instance;
     }
 

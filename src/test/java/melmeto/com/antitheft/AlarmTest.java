@@ -61,7 +61,10 @@ public class AlarmTest extends AppTest {
 
     @Test
     public void flashStrobesUntilTheAlarmStopsAndAgainWithTheNext() throws Exception {
-        prefs().edit().putBoolean(Constants.IS_FLASH, true).commit();
+        prefs().edit().putBoolean(Constants.IS_FLASH, true).putInt(Constants.PREFERENCE_DELAY, 1).commit();
+        // Stopped with the PIN before it rang: its stop must not hold back the next strobe.
+        startAlarm().destroy();
+        prefs().edit().remove(Constants.PREFERENCE_DELAY).commit();
         for (int alarmNumber = 0; alarmNumber < 2; alarmNumber++) {
             ServiceController<AlarmService> alarm = startAlarm();
             idle();
