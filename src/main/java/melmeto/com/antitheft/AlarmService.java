@@ -35,6 +35,9 @@ public class AlarmService extends Service {
     private Handler handler;
     private Thread thread;
     private StrobeRunner runner;
+    // Audio mode and speakerphone from before launch() routed the sound; onDestroy puts them back.
+    private int previousMode = AudioManager.MODE_INVALID;
+    private boolean previousSpeakerphone;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -142,7 +145,7 @@ public class AlarmService extends Service {
             // From API 26 a service started with startForegroundService must call startForeground
             // soon after, or the system stops the app.
             startForeground(1, mNotificationUtils.getAndroidChannelNotification(
-                    getString(R.string.app_name), getString(R.string.automatic_pocket_detection_activated)));
+                    getString(R.string.app_name), getString(R.string.alarm_ringing)));
         }
 
         // If the process is killed, the service is restarted with the same intent, which schedules
@@ -173,6 +176,8 @@ public class AlarmService extends Service {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 // The in-call mode and speakerphone route the sound to the loudspeaker. A
                 // SecurityException is ignored and the sound plays with the current routing.
+                previousMode = audioManager.getMode();
+                previousSpeakerphone = audioManager.isSpeakerphoneOn();
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
                 audioManager.setSpeakerphoneOn(true);
             }catch (SecurityException e) {e.printStackTrace();}
@@ -211,13 +216,16 @@ public class AlarmService extends Service {
         super.onDestroy();
 
         try {
-            // The player is stopped and released only while it is playing. A player that has not
-            // started yet is not released here.
+            // The player is stopped if it is playing, and released in any case.
             if(mediaPlayer.isPlaying())
             {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-            }}catch (Exception e){e.printStackTrace();}
+            }
+            mediaPlayer.release();}catch (Exception e){e.printStackTrace();}
+
+        try {if (previousMode != AudioManager.MODE_INVALID) {
+            audioManager.setMode(previousMode);
+            audioManager.setSpeakerphoneOn(previousSpeakerphone);}}catch (Exception e){e.printStackTrace();}
 
         try  {vibrator.cancel();}catch (Exception e){e.printStackTrace();}
         // Removing the pending runnable stops the alarm from starting when the service ends before

@@ -49,6 +49,7 @@ public class ChargeService extends Service
         // The lock sound is only set up when sound effects are on. myAudioManager stays null
         // otherwise, which the receiver checks.
         if(sharedPreferences.getBoolean(Constants.SWITCH_SOUND_EFFECT_PREF, true)) {
+            if(myAudioManager != null) myAudioManager.onStop();
             myAudioManager = new MyAudioManager();
             myAudioManager.onStart(this, R.raw.lock_sound);
         }
@@ -56,9 +57,10 @@ public class ChargeService extends Service
         intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        // A later start command unregisters the receiver of the one before, so only the one kept in
+        // the field is registered, and onDestroy unregisters it.
+        if(chagerReceiver != null) unregisterReceiver(chagerReceiver);
         chagerReceiver = new ChagerReceiver();
-        // Each start command registers a new receiver. Only the last one is kept in the field and
-        // unregistered in onDestroy.
         registerReceiver(chagerReceiver, intentFilter);
 
         if(Build.VERSION.SDK_INT >= 26 &&

@@ -37,6 +37,7 @@ public class HeadsetService extends Service
         else sharedPreferences = getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
 
         if(sharedPreferences.getBoolean(Constants.SWITCH_SOUND_EFFECT_PREF, true)) {
+            if(myAudioManager != null) myAudioManager.onStop();
             myAudioManager = new MyAudioManager();
             myAudioManager.onStart(this, R.raw.lock_sound);
         }

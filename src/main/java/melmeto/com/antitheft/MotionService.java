@@ -61,9 +61,12 @@ public class MotionService extends Service implements SensorEventListener
         mAccel = 0.00f;
         mAccelCurrent = SensorManager.GRAVITY_EARTH;
         mAccelLast = SensorManager.GRAVITY_EARTH;
+        // A later start command first stops the sound and the pending arming of the one before.
+        if (myAudioManager!=null) myAudioManager.onStop();
         myAudioManager=new MyAudioManager();
         myAudioManager.onStart(this,R.raw.lock_sound);
 
+        if (handler!=null) handler.removeCallbacks(runnable);
         handler=new Handler();
 
 
@@ -200,6 +203,8 @@ public class MotionService extends Service implements SensorEventListener
     @Override
     public void onDestroy() {
 
+        // Timers still pending from counDownTimer() then finish without playing the sound.
+        canPlay=0;
         try {
             if(sensorManager!=null){
                 sensorManager.unregisterListener(this);

@@ -45,14 +45,13 @@ class MyAudioManager {
 
     }
     /**
-     * Releases the player only while it is playing. A player that has finished or was never
-     * started is left unreleased.
+     * Stops the player if it is playing, and releases it in any case.
      */
     public void onStop(){
         if (mediaPlayer.isPlaying()){
             mediaPlayer.stop();
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
 
     }
 

@@ -122,8 +122,8 @@ public class PasswordLockScreen extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                 // Checks on every keystroke, so a correct PIN unlocks without pressing the button.
-                // Clearing the text triggers this listener again with empty input.
-                if (passwordEditText.getText().toString().equals(password)){
+                // Empty input, as the clearing below gives, is left to the button.
+                if (charSequence.length()>0&&passwordEditText.getText().toString().equals(password)){
                     passwordEditText.setText("");
                     boolean canPlay= sharedPreferences.getBoolean("switchSoundEffect", true);
                     if (canPlay) {

@@ -39,6 +39,7 @@ public class PocketService extends Service implements SensorEventListener
         else sharedPreferences = getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
 
         if(sharedPreferences.getBoolean(Constants.SWITCH_SOUND_EFFECT_PREF, true)) {
+            if(myAudioManager != null) myAudioManager.onStop();
             myAudioManager = new MyAudioManager();
             myAudioManager.onStart(this, R.raw.lock_sound);
         }

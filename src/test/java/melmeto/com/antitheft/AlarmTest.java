@@ -42,13 +42,17 @@ public class AlarmTest extends AppTest {
         assertFalse(alarm.get().mediaPlayer.isPlaying());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(alarm.get().mediaPlayer.isPlaying());
-        assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(audio.isSpeakerphoneOn());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(alarm.get().pattern, shadowOf(vibrator).getPattern());
 
         alarm.destroy();
         assertFalse(prefs().getBoolean(Constants.ALARM_WAS_RINGING_PREFERENCE, true));
         assertFalse(shadowOf(vibrator).isVibrating());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test

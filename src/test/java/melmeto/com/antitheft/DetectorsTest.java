@@ -102,6 +102,20 @@ public class DetectorsTest extends AppTest {
         assertAlarmStarted();
     }
 
+    @Test
+    public void automaticMotionMovedBeforeArmingStaysDisarmedAfterASecondStart() {
+        prefs().edit().putBoolean(Constants.SWITCH_AUTO_MOTION_PREF, true).commit();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        ServiceController<MotionService> controller = Robolectric.buildService(MotionService.class).create().startCommand(0, 1);
+        MotionService motion = controller.get();
+        motion.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
+        controller.startCommand(0, 2);
+        motion.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{5, 0, 9.81f}).build());
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        motion.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{5, 0, 9.81f}).build());
+        assertNull(nextService());
+    }
+
     private MotionService tapAfterConfirm() {
         main.findViewById(R.id.motion).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

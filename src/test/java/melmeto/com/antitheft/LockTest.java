@@ -66,6 +66,16 @@ public class LockTest extends AppTest {
     }
 
     @Test
+    public void withNoPinSavedATypedThenDeletedCharacterLeavesTheStopButtonWorking() {
+        PasswordLockScreen lock = Robolectric.buildActivity(PasswordLockScreen.class).setup().get();
+        EditText pin = lock.findViewById(R.id.password_editText);
+        pin.append("1");
+        pin.getText().delete(0, 1);
+        lock.findViewById(R.id.stop_alarm_button).performClick();
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
     public void thiefPicturesAreListedNewestFirstWithTheirDate() throws Exception {
         ThiefLogPicsActivity empty = Robolectric.buildActivity(ThiefLogPicsActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_pics_tv).getVisibility());
