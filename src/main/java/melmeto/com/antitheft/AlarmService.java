@@ -51,7 +51,7 @@ public class AlarmService extends Service {
 
         // From API 24 preferences come from device-protected storage, so they can be read before
         // the user unlocks the device after a reboot.
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             sharedPreferences = createDeviceProtectedStorageContext().getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
         else sharedPreferences = getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
         handler = new Handler();
@@ -139,7 +139,7 @@ public class AlarmService extends Service {
         if(isMyServiceRunning(GlobalTouchService.class, getApplicationContext()))
             stopService(new Intent(getApplicationContext(), GlobalTouchService.class));
 
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             mNotificationUtils = new NotificationUtils(this);
             // From API 26 a service started with startForegroundService must call startForeground

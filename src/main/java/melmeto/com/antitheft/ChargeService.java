@@ -42,7 +42,7 @@ public class ChargeService extends Service
         // again.
         super.onStartCommand(intent, flags, startId);
 
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             sharedPreferences = createDeviceProtectedStorageContext().getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
         else sharedPreferences = getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
 
@@ -63,7 +63,7 @@ public class ChargeService extends Service
         chagerReceiver = new ChagerReceiver();
         registerReceiver(chagerReceiver, intentFilter);
 
-        if(Build.VERSION.SDK_INT >= 26 &&
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 sharedPreferences.getBoolean(Constants.SWITCH_AUTO_CHARGER_PREF,
                         false)) {
             startForeground(1, new NotificationUtils(this).getAndroidChannelNotification(
@@ -102,7 +102,7 @@ public class ChargeService extends Service
     {
         try
         {
-            if(Build.VERSION.SDK_INT >= 24)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 sharedPreferences = createDeviceProtectedStorageContext().getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
             else sharedPreferences = getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
             if(sharedPreferences.getBoolean(Constants.SWITCH_AUTO_CHARGER_PREF, false))
@@ -142,7 +142,7 @@ public class ChargeService extends Service
                         myIntent.setAction("charge");
                         // From API 26 a background app must use startForegroundService.
                         // AlarmService then calls startForeground.
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             startForegroundService(myIntent);
                         else context.startService(myIntent);
                     }

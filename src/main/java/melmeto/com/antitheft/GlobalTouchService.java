@@ -36,7 +36,7 @@ public class GlobalTouchService extends Service implements View.OnTouchListener
         touchView.setOnTouchListener(this);
         // A 1x1 window that takes no focus and lets touches through, but still hears of them.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(1, 1,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -59,7 +59,7 @@ public class GlobalTouchService extends Service implements View.OnTouchListener
         if (!isMyServiceRunning(AlarmService.class, getApplicationContext())) {
             Intent myIntent = new Intent(getApplicationContext(), AlarmService.class);
             myIntent.setAction("touch");
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 startForegroundService(myIntent);
             else startService(myIntent);
         }

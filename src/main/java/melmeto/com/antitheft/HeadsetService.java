@@ -32,7 +32,7 @@ public class HeadsetService extends Service
     {
         super.onStartCommand(intent, flags, startId);
 
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             sharedPreferences = createDeviceProtectedStorageContext().getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
         else sharedPreferences = getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
 
@@ -48,7 +48,7 @@ public class HeadsetService extends Service
             registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         }
 
-        if(Build.VERSION.SDK_INT >= 26 &&
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 sharedPreferences.getBoolean(Constants.SWITCH_AUTO_HEADSET_PREF, false)) {
             startForeground(1, new NotificationUtils(this).getAndroidChannelNotification(
                     getString(R.string.app_name),
@@ -96,7 +96,7 @@ public class HeadsetService extends Service
                 if(!isMyServiceRunning(AlarmService.class, getApplicationContext())) {
                     Intent myIntent = new Intent(context.getApplicationContext(), AlarmService.class);
                     myIntent.setAction("headset");
-                    if (Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         startForegroundService(myIntent);
                     else context.startService(myIntent);
                 }

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //getting shared Pref
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sharedPreferences = createDeviceProtectedStorageContext().getSharedPreferences("AntiTheftProPrefs", MODE_PRIVATE);
         } else sharedPreferences = getSharedPreferences("AntiTheftProPrefs", MODE_PRIVATE);
 
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         SharedPreferences sharedPreferences;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             sharedPreferences = context.createDeviceProtectedStorageContext().getSharedPreferences("AntiTheftProPrefs", Context.MODE_PRIVATE);
         else sharedPreferences = context.getSharedPreferences("AntiTheftProPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -34,7 +34,7 @@ public class PocketService extends Service implements SensorEventListener
     {
         super.onStartCommand(intent, flags, startId);
 
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             sharedPreferences = createDeviceProtectedStorageContext().getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
         else sharedPreferences = getSharedPreferences(Constants.FILE_NAME, MODE_PRIVATE);
 
@@ -50,7 +50,7 @@ public class PocketService extends Service implements SensorEventListener
                     SensorManager.SENSOR_DELAY_NORMAL);
         }
 
-        if(Build.VERSION.SDK_INT >= 26 &&
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 sharedPreferences.getBoolean(Constants.SWITCH_AUTO_POCKET_PREF, false)) {
             startForeground(1, new NotificationUtils(this).getAndroidChannelNotification(
                     getString(R.string.app_name),
@@ -79,7 +79,7 @@ public class PocketService extends Service implements SensorEventListener
             if(!isMyServiceRunning(AlarmService.class, getApplicationContext())) {
                 Intent myIntent = new Intent(getApplicationContext(), AlarmService.class);
                 myIntent.setAction("pocket");
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     startForegroundService(myIntent);
                 else startService(myIntent);
             }
