@@ -27,9 +27,9 @@ public class FeedbackActivity extends AppCompatActivity{
 
     private void init()
     {
-        sendFeedbackBtn = (Button) findViewById(R.id.send_feedback);
-        subjectEditTxt = (EditText) findViewById(R.id.feedbackSubject);
-        messageEditTxt = (EditText) findViewById(R.id.feedbackMsg);
+        sendFeedbackBtn = findViewById(R.id.send_feedback);
+        subjectEditTxt = findViewById(R.id.feedbackSubject);
+        messageEditTxt = findViewById(R.id.feedbackMsg);
     }
 
     public void initInterstitialAd(){
@@ -81,7 +81,7 @@ public class FeedbackActivity extends AppCompatActivity{
 
             initInterstitialAd();
 
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }

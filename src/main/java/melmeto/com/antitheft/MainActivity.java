@@ -111,11 +111,11 @@ public class MainActivity extends AppCompatActivity {
 
         //Loading Ads
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        Button viewPicsBtn = (Button) findViewById(R.id.viewThievePicsBtn);
+        Button viewPicsBtn = findViewById(R.id.viewThievePicsBtn);
         viewPicsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,15 +123,15 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         //Identifying layouts
-        chargeLayout = (LinearLayout) findViewById(R.id.charger);
-        headsetLayout = (LinearLayout) findViewById(R.id.headsetLayout);
-        motionLayout = (LinearLayout) findViewById(R.id.motion);
-        pocketLayout = (LinearLayout) findViewById(R.id.pocket);
-        touchLayout = (LinearLayout) findViewById(R.id.touch);
+        chargeLayout = findViewById(R.id.charger);
+        headsetLayout = findViewById(R.id.headsetLayout);
+        motionLayout = findViewById(R.id.motion);
+        pocketLayout = findViewById(R.id.pocket);
+        touchLayout = findViewById(R.id.touch);
 
         //intial offset
         chargeLayout.setTranslationX(-1000);
@@ -148,25 +148,25 @@ public class MainActivity extends AppCompatActivity {
 
 
         //initialising ImageViews
-        chargerIv = (ImageView) findViewById(R.id.chargerIVId);
-        headsetIv = (ImageView) findViewById(R.id.headsetIVId);
-        motionIv = (ImageView) findViewById(R.id.motionIVId);
-        pocketIv = (ImageView) findViewById(R.id.pocketIVId);
-        touchIv = (ImageView) findViewById(R.id.touchIVId);
+        chargerIv = findViewById(R.id.chargerIVId);
+        headsetIv = findViewById(R.id.headsetIVId);
+        motionIv = findViewById(R.id.motionIVId);
+        pocketIv = findViewById(R.id.pocketIVId);
+        touchIv = findViewById(R.id.touchIVId);
 
         //initialising TextViews
-        chargerTitleTv = (TextView) findViewById(R.id.charger_title_tv);
-        headsetTitleTv = (TextView) findViewById(R.id.headset_title_tv);
-        motionTitleTv = (TextView) findViewById(R.id.motion_title_tv);
-        pocktTitleTv = (TextView) findViewById(R.id.pocket_title_tv);
-        touchTitleTv = (TextView) findViewById(R.id.touch_title_tv);
+        chargerTitleTv = findViewById(R.id.charger_title_tv);
+        headsetTitleTv = findViewById(R.id.headset_title_tv);
+        motionTitleTv = findViewById(R.id.motion_title_tv);
+        pocktTitleTv = findViewById(R.id.pocket_title_tv);
+        touchTitleTv = findViewById(R.id.touch_title_tv);
 
         //initialising description TextViews
-        chargerDscTv = (TextView) findViewById(R.id.charger_dsc_tv);
-        headsetDscTv = (TextView) findViewById(R.id.headset_dsc_tv);
-        pocktDscTv = (TextView) findViewById(R.id.pocket_dsc_tv);
-        motionDscTv = (TextView) findViewById(R.id.motion_dsc_tv);
-        touchDscTv = (TextView) findViewById(R.id.touch_dsc_tv);
+        chargerDscTv = findViewById(R.id.charger_dsc_tv);
+        headsetDscTv = findViewById(R.id.headset_dsc_tv);
+        pocktDscTv = findViewById(R.id.pocket_dsc_tv);
+        motionDscTv = findViewById(R.id.motion_dsc_tv);
+        touchDscTv = findViewById(R.id.touch_dsc_tv);
 
         //Setting layouts animation
         animateLayouts();

@@ -94,10 +94,9 @@ public class MotionService extends Service implements SensorEventListener
         // On O and later, the foreground notification is shown only when automatic motion mode is
         // on.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-            Context context=this;
             if (sharedPreferences.getBoolean("switchAutoMotionPref",false)) {
-                startForeground(1, new NotificationUtils(context).getAndroidChannelNotification(context.getString(R.string.app_name),
-                        context.getString(R.string.automatic_motion_detection)));
+                startForeground(1, new NotificationUtils(this).getAndroidChannelNotification(getString(R.string.app_name),
+                        getString(R.string.automatic_motion_detection)));
 
             }
             super.onStartCommand(intent, flags, startId);
@@ -134,7 +133,7 @@ public class MotionService extends Service implements SensorEventListener
             mAccelLast = mAccelCurrent;
             // Magnitude of the acceleration vector. At rest it is about GRAVITY_EARTH (9.81),
             // which is why both readings start at that value.
-            mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+            mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
             float delta = mAccelCurrent - mAccelLast;                // perform low-cut filter
             // Running sum that decays by 10% each step, so steady gravity adds nothing and only
             // changes in magnitude build up. For example, jumps of 0.3 then 0.2 give 0.3, then

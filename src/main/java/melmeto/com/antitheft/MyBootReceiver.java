@@ -13,7 +13,7 @@ import android.os.Handler;
  * set and that is not already running.
  */
 public class MyBootReceiver extends BroadcastReceiver{
-    public Object sharedPreferences;
+    public SharedPreferences sharedPreferences;
     boolean wasRinging;
 
 
@@ -29,7 +29,7 @@ public class MyBootReceiver extends BroadcastReceiver{
             sharedPreferences = context.getSharedPreferences("AntiTheftProPrefs", Context.MODE_PRIVATE);
         }
 
-        if(((SharedPreferences) sharedPreferences).getBoolean("switchAutoPocket",false)) {
+        if(sharedPreferences.getBoolean("switchAutoPocket",false)) {
             if (!isMyServiceRunning(PocketService.class, context)) {
 
                 // O and later forbid starting a background service from a receiver, so
@@ -37,14 +37,13 @@ public class MyBootReceiver extends BroadcastReceiver{
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(new Intent(context.getApplicationContext(), PocketService.class));
                 } else {
-                    Intent intent1 = new Intent(context.getApplicationContext(), PocketService.class);
-                    context.getApplicationContext().startService(intent1);
+                    context.getApplicationContext().startService(new Intent(context.getApplicationContext(), PocketService.class));
                 }
 
             }
         }
 
-            if (((SharedPreferences) sharedPreferences).getBoolean("switchAutoCharger", false)) {
+            if (sharedPreferences.getBoolean("switchAutoCharger", false)) {
                 if (!isMyServiceRunning(ChargeService.class, context)) {
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -52,15 +51,14 @@ public class MyBootReceiver extends BroadcastReceiver{
                         context.startForegroundService(new Intent(context.getApplicationContext(), ChargeService.class));
 
                     } else {
-                        Intent intent1 = new Intent(context.getApplicationContext(), ChargeService.class);
-                        context.startService(intent1);
+                        context.startService(new Intent(context.getApplicationContext(), ChargeService.class));
 
                     }
 
                 }
             }
 
-            if (((SharedPreferences) sharedPreferences).getBoolean("switchAutoHeadset", false)) {
+            if (sharedPreferences.getBoolean("switchAutoHeadset", false)) {
                 if (!isMyServiceRunning(HeadsetService.class, context)) {
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -68,15 +66,14 @@ public class MyBootReceiver extends BroadcastReceiver{
                         context.startForegroundService(new Intent(context.getApplicationContext(), HeadsetService.class));
 
                     } else {
-                        Intent intent1 = new Intent(context.getApplicationContext(), HeadsetService.class);
-                        context.startService(intent1);
+                        context.startService(new Intent(context.getApplicationContext(), HeadsetService.class));
 
                     }
 
                 }
             }
 
-            if (((SharedPreferences) sharedPreferences).getBoolean("switchAutoMotionPref", false)) {
+            if (sharedPreferences.getBoolean("switchAutoMotionPref", false)) {
                 if (!isMyServiceRunning(MotionService.class, context)) {
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -84,8 +81,7 @@ public class MyBootReceiver extends BroadcastReceiver{
                         context.startForegroundService(new Intent(context.getApplicationContext(), MotionService.class));
 
                     } else {
-                        Intent intent1 = new Intent(context.getApplicationContext(), MotionService.class);
-                        context.startService(intent1);
+                        context.startService(new Intent(context.getApplicationContext(), MotionService.class));
 
                     }
 
@@ -95,8 +91,8 @@ public class MyBootReceiver extends BroadcastReceiver{
 
             // Resumes an alarm that was ringing before the restart, but only when canRestartAlarm
             // also allows it. No running check is made here.
-            wasRinging = ((SharedPreferences) sharedPreferences).getBoolean("alarmRing", false);
-            if (wasRinging && ((SharedPreferences) sharedPreferences).getBoolean("canRestartAlarm", false)) {
+            wasRinging = sharedPreferences.getBoolean("alarmRing", false);
+            if (wasRinging && sharedPreferences.getBoolean("canRestartAlarm", false)) {
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

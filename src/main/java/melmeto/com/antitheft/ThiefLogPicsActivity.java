@@ -58,7 +58,7 @@ public class ThiefLogPicsActivity extends AppCompatActivity {
             }
         });
 
-        ListView listView = (ListView) findViewById(R.id.pics_list);
+        ListView listView = findViewById(R.id.pics_list);
         listView.setEmptyView(findViewById(R.id.no_pics_tv));
         listView.setAdapter(new ArrayAdapter<File>(this, R.layout.item_thief_pic, pictures) {
             @Override
