@@ -31,7 +31,7 @@ public class AlarmService extends Service {
     private Uri audioUri = null;
     long[] pattern = {0, 1000, 250};
     private Runnable runnable;
-    private long numberOfSeconds;
+    private long delayInMilliseconds;
     private Handler handler;
     private Thread thread;
     private StrobeRunner runner;
@@ -65,7 +65,7 @@ public class AlarmService extends Service {
 
         // The delay is stored in seconds and used in milliseconds, e.g. a stored 5 gives 5000. A
         // missing value gives 0, so the alarm starts on the next handler turn.
-        numberOfSeconds = sharedPreferences.getInt(Constants.PREFERENCE_DELAY, 0)*1000;
+        delayInMilliseconds = sharedPreferences.getInt(Constants.PREFERENCE_DELAY, 0)*1000;
 
         // Preparation of the sound
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -124,7 +124,7 @@ public class AlarmService extends Service {
 
         // Only schedules the alarm. Sound, vibration and flash start in launch() once the delay
         // has passed.
-        countDownTime(numberOfSeconds);
+        countDownTime(delayInMilliseconds);
 
         lockActivity();
 

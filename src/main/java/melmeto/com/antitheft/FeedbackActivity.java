@@ -102,12 +102,12 @@ public class FeedbackActivity extends AppCompatActivity{
         });
     }
 
-    private void sendFeedback(String subjectEditTxt, String messageEditTxt)
+    private void sendFeedback(String subject, String message)
     {
         Intent email = new Intent(Intent.ACTION_SEND);
         email.putExtra(Intent.EXTRA_EMAIL, new String[] {TO_BEN_CORP});
-        email.putExtra(Intent.EXTRA_SUBJECT, subjectEditTxt);
-        email.putExtra(Intent.EXTRA_TEXT, messageEditTxt);
+        email.putExtra(Intent.EXTRA_SUBJECT, subject);
+        email.putExtra(Intent.EXTRA_TEXT, message);
 
         //need this to prompt email clients only
         email.setType("message/rfc822");

@@ -19,7 +19,7 @@ public class NotificationUtils extends ContextWrapper
 {
     PendingIntent pendingIntent;
 
-    public static final String ANDROID_CHANNEL_ID_POCKET = "melmeto.com.antitheft.ANDROID";
+    public static final String ANDROID_CHANNEL_ID = "melmeto.com.antitheft.ANDROID";
     public static final String ANDROID_CHANNEL_NAME = "Anti Theft Pro";
 
     private NotificationManager mManager;
@@ -34,7 +34,7 @@ public class NotificationUtils extends ContextWrapper
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel again with the same ID is harmless, so every construction can
             // call this.
-            NotificationChannel androidChannel = new NotificationChannel(ANDROID_CHANNEL_ID_POCKET,
+            NotificationChannel androidChannel = new NotificationChannel(ANDROID_CHANNEL_ID,
                     ANDROID_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             androidChannel.enableLights(false);
             // The channel is silent with no lights or vibration, since it only backs the
@@ -60,7 +60,7 @@ public class NotificationUtils extends ContextWrapper
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     public Notification getAndroidChannelNotification(String title, String body) {
-        return new Notification.Builder(getApplicationContext(), ANDROID_CHANNEL_ID_POCKET)
+        return new Notification.Builder(getApplicationContext(), ANDROID_CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setContentIntent(pendingIntent)
