@@ -207,7 +207,6 @@ public class AlarmService extends Service {
     public void lockActivity() {
         Intent intent = new Intent(this, PasswordLockScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

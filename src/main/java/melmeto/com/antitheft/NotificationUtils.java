@@ -50,9 +50,9 @@ public class NotificationUtils extends ContextWrapper
         Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TASK together with NEW_TASK replaces any existing task stack with a new
         // MainActivity.
-        intent.setFlags(Intent. FLAG_ACTIVITY_NEW_TASK |  Intent. FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        this. pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        this.pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
     }
 
     /**
